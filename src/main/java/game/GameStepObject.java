@@ -1,0 +1,10 @@
+package game;
+
+public interface GameStepObject {
+
+    void gameStep(double dt);
+
+    int getGameStepPrio();
+
+    void setGameStepPrio(int prio);
+}

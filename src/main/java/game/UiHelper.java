@@ -1,0 +1,6 @@
+package game;
+
+public class UiHelper {
+
+    public String mSelectedDeviceAddr = "";
+}
