@@ -162,8 +162,7 @@ public class SeattleSpriteFactory {
      * The arrow points at the player: leftRight puts it right of the player, pointing left.
      */
     public static SceneElement CreateArrow(boolean leftRight) {
-        SceneElement arrow = new SceneElement() {
-        };
+        SceneElement arrow = new SceneElement();
         arrow.setName("arrow");
         arrow.setGlElement(getTexture("arrow"));
         arrow.getSize().set(48, 48);

@@ -43,6 +43,8 @@ public class GameActivityTest {
     @Before
     public void start() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 100));
+        // a first alien wave would start Jupiter's cooldown
+        SeattleSpriteFactory.preselectMatrixType = Creature.Type.FISH;
         host = Robolectric.buildActivity(GameActivity.class).setup();
     }
 
