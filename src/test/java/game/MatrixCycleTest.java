@@ -127,7 +127,7 @@ public class MatrixCycleTest {
         for (Creature c : matrix.getCreatures()) {
             x1 = Math.min(x1, c.getTargetPosition().x);
         }
-        assertEquals(x0 - 25 * 1.6f, x1, 0.01f);
+        assertEquals(x0 - 50 * 1.6f, x1, 0.01f);
     }
 
     private static int[] sizes(int level) throws Exception {

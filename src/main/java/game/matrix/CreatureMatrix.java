@@ -22,7 +22,7 @@ import java.util.Locale;
  */
 public class CreatureMatrix extends Element {
 
-    private static final float BASE_SPEED = 25f;
+    private static final float BASE_SPEED = 50f;
     private static final float SWAY = 30f;
 
     private final Creature.Type type;
@@ -235,6 +235,8 @@ public class CreatureMatrix extends Element {
             if ((creature.getState() == Creature.State.ALIVE) && area.contains(p.x, p.y)) {
                 Shot shot = creature.fire(moveAngle, creature.getShotType());
                 SeattleGame.game().addShot(shot);
+                CoreApplication.logMsg(String.format(Locale.ENGLISH, "CreatureMatrix.fire() %s %s at %.0f,%.0f",
+                        type.name(), shot.getName(), p.x, p.y));
                 return;
             }
         }

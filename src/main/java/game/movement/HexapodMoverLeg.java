@@ -7,8 +7,8 @@ import game.graphics.ITextureSegment;
 
 /**
  * One leg of a hexapod: a hip fixed on the body, a foot moved by its own TargetMover toward the
- * foot target, and a resting point. The foot target stays within the range around the resting
- * point; the foot is never farther from the hip than the reach.
+ * foot target, and a resting point. The leg steps when its foot target falls out of the range
+ * around the resting point; the foot is never farther from the hip than the reach.
  */
 public class HexapodMoverLeg {
     // In body sizes: the range of the foot target around the resting point and the leg's width.
