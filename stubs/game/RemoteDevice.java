@@ -16,14 +16,6 @@ public class RemoteDevice {
         this.address = address;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
     public boolean isConnected() {
         return connected;
     }

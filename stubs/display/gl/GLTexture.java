@@ -30,25 +30,9 @@ public class GLTexture {
         this.y = y;
     }
 
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
-    }
-
     public void setScale(float x, float y) {
         scaleX = x;
         scaleY = y;
-    }
-
-    public float getScaleX() {
-        return scaleX;
-    }
-
-    public float getScaleY() {
-        return scaleY;
     }
 
     public void setScaleVector(float x, float y) {
@@ -64,24 +48,12 @@ public class GLTexture {
         this.rotation = rotation;
     }
 
-    public float getRotation() {
-        return rotation;
-    }
-
     public void setColor(int color) {
         this.color = color;
     }
 
-    public int getColor() {
-        return color;
-    }
-
     public void setAlpha(float alpha) {
         this.alpha = alpha;
-    }
-
-    public float getAlpha() {
-        return alpha;
     }
 
     public void render() {

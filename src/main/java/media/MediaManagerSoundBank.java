@@ -8,96 +8,77 @@ import app.CoreApplication;
 import game.elements.VideoElement;
 import media.MediaManager.Media;
 
-public class MediaManagerSoundBank
-{
-    private final EnumMap<Media, MediaPlayer> players = new EnumMap<>( Media.class );
+public class MediaManagerSoundBank {
+    private final EnumMap<Media, MediaPlayer> players = new EnumMap<>(Media.class);
     // sounds asked to play before their player was prepared
-    private final EnumSet<Media> startWhenPrepared = EnumSet.noneOf( Media.class );
+    private final EnumSet<Media> startWhenPrepared = EnumSet.noneOf(Media.class);
 
-    private MediaPlayer getPlayer( final Media media )
-    {
-        MediaPlayer player = players.get( media );
-        if( player == null )
-        {
+    private MediaPlayer getPlayer(final Media media) {
+        MediaPlayer player = players.get(media);
+        if (player == null) {
             final MediaPlayer mp = new MediaPlayer();
             player = mp;
-            players.put( media, player );
-            player.load( media.getFileName() );
-            if( player.isError() )
+            players.put(media, player);
+            player.load(media.getFileName());
+            if (player.isError())
                 return player;
-            player.setLooping( media.isLooping() );
-            player.setOnPreparedListener( mp.new OnPreparedListener()
-            {
+            player.setLooping(media.isLooping());
+            player.setOnPreparedListener(mp.new OnPreparedListener() {
                 @Override
-                public void onPrepared( android.media.MediaPlayer p )
-                {
-                    super.onPrepared( p );
-                    if( startWhenPrepared.remove( media ) )
+                public void onPrepared(android.media.MediaPlayer p) {
+                    super.onPrepared(p);
+                    if (startWhenPrepared.remove(media))
                         mp.start();
                 }
-            } );
+            });
         }
         return player;
     }
 
-    public void play( Media media )
-    {
-        if( media == null || media == Media.NONE )
+    public void play(Media media) {
+        if (media == null || media == Media.NONE)
             return;
-        try
-        {
-            MediaPlayer player = getPlayer( media );
-            if( player.isError() )
+        try {
+            MediaPlayer player = getPlayer(media);
+            if (player.isError())
                 return;
-            if( ! player.isPrepared() )
-            {
-                startWhenPrepared.add( media );
+            if (!player.isPrepared()) {
+                startWhenPrepared.add(media);
                 return;
             }
-            player.seekTo( 0 );
-            if( ! player.isPlaying() )
+            player.seekTo(0);
+            if (!player.isPlaying())
                 player.start();
-        }
-        catch( Exception e )
-        {
-            CoreApplication.logMsg( String.format( Locale.ENGLISH, "MediaManagerSoundBank.play() %s: %s", media, e ), true );
+        } catch (Exception e) {
+            CoreApplication.logMsg(String.format(Locale.ENGLISH, "MediaManagerSoundBank.play() %s: %s", media, e), true);
         }
     }
 
-    public void pause( Media media )
-    {
-        startWhenPrepared.remove( media );
-        MediaPlayer player = players.get( media );
-        if( player == null || player.isError() || ! player.isPrepared() )
+    public void pause(Media media) {
+        startWhenPrepared.remove(media);
+        MediaPlayer player = players.get(media);
+        if (player == null || player.isError() || !player.isPrepared())
             return;
-        try
-        {
-            if( player.isPlaying() )
+        try {
+            if (player.isPlaying())
                 player.pause();
-        }
-        catch( Exception e )
-        {
-            CoreApplication.logMsg( String.format( Locale.ENGLISH, "MediaManagerSoundBank.pause() %s: %s", media, e ), true );
+        } catch (Exception e) {
+            CoreApplication.logMsg(String.format(Locale.ENGLISH, "MediaManagerSoundBank.pause() %s: %s", media, e), true);
         }
     }
 
-    void pauseAll()
-    {
-        for( Media media : Media.values() )
-            pause( media );
+    void pauseAll() {
+        for (Media media : Media.values())
+            pause(media);
     }
 
-    public boolean isPlaying( Media media )
-    {
-        MediaPlayer player = players.get( media );
-        if( player == null || player.isError() || ! player.isPrepared() )
+    public boolean isPlaying(Media media) {
+        MediaPlayer player = players.get(media);
+        if (player == null || player.isError() || !player.isPrepared())
             return false;
-        try
-        {
+        try {
             return player.isPlaying();
-        }
-        catch( Exception e )
-        {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -105,13 +86,11 @@ public class MediaManagerSoundBank
     /**
      * A video that cannot be loaded gives null.
      */
-    public VideoElement videoPlay( Media media )
-    {
+    public VideoElement videoPlay(Media media) {
         VideoElement ve = new VideoElement();
-        ve.loadVideo( media, null );
-        if( ve.isError() )
-        {
-            CoreApplication.logMsg( String.format( Locale.ENGLISH, "MediaManagerSoundBank.videoPlay() %s in error", media ), true );
+        ve.loadVideo(media, null);
+        if (ve.isError()) {
+            CoreApplication.logMsg(String.format(Locale.ENGLISH, "MediaManagerSoundBank.videoPlay() %s in error", media), true);
             return null;
         }
         ve.start();
