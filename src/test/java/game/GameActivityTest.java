@@ -106,10 +106,7 @@ public class GameActivityTest {
         assertEquals("matrix-alien", host.get().getControlView().getUiHelper().mSelectedDeviceAddr);
         assertNull(SeattleGame.game().getCreatureMatrix());
         assertEquals(Creature.Type.ALIEN, SeattleSpriteFactory.getMatrixType());
-        for (int i = 0; (i < 80) && (SeattleGame.game().getCreatureMatrix() == null); i++) {
-            run(100);
-        }
-        assertNotNull(SeattleGame.game().getCreatureMatrix());
+        waitForMatrix();
         assertEquals("", host.get().getControlView().getUiHelper().mSelectedDeviceAddr);
     }
 
@@ -159,9 +156,18 @@ public class GameActivityTest {
         }
         assertTrue(tintAt > moonAt);
 
+        waitForMatrix();
         tap("matrix-alien");
+        assertEquals(Creature.Type.ALIEN, SeattleSpriteFactory.getMatrixType());
         replaceMoon(jupiter);
         assertNotEquals(253 / 2f, BaseGame.game().elementMoon.getEffectPos().y, 0.001f);
+    }
+
+    private static void waitForMatrix() {
+        for (int i = 0; (i < 80) && (SeattleGame.game().getCreatureMatrix() == null); i++) {
+            run(100);
+        }
+        assertNotNull(SeattleGame.game().getCreatureMatrix());
     }
 
     private static void replaceMoon(EffectMoon moon) {
