@@ -12,7 +12,6 @@ public class ServerPlayerInfo extends PlayerInfo {
     private final RemoteDevice remote;
     private Player player = null;
     private boolean playing = false;
-    private ControlHandler.PlayerState state = null;
 
     public ServerPlayerInfo(int slot, RemoteDevice remote) {
         super(slot);
@@ -50,12 +49,7 @@ public class ServerPlayerInfo extends PlayerInfo {
         return getSlot() - 1;
     }
 
-    public ControlHandler.PlayerState getState() {
-        return state;
-    }
-
     public void setState(ControlHandler.PlayerState state) {
-        this.state = state;
         if (remote != null) {
             remote.setState(state);
         }

@@ -32,18 +32,12 @@ public class Shot extends Sprite implements DamageElement {
         }
     }
 
-    private final Type type;
     private SceneElement parent = null;
     private float damage;
 
     public Shot(Type type) {
-        this.type = type;
         setName("shot-" + type.name().toLowerCase(Locale.ENGLISH));
         damage = type.getPower();
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public SceneElement getParent() {
