@@ -520,7 +520,7 @@ public class SeattleGameController extends GameController {
                 }
 
                 player = (SeattlePlayer) pi.getPlayer();
-                if (player != null) {
+                if (player != null && !player.isLeaving()) {
                     PointF position = new PointF();
                     boolean newPos = false;
                     // Only a player entering for the first time is given the computed position.
