@@ -120,13 +120,13 @@ public class SeattleSpriteFactory {
     }
 
     /**
-     * Damage is the type's power. Enemy shots get their speed in Creature.fire; the speed here is
-     * the default for the others. Corona and radioactive shots spin.
+     * Damage is the type's power, set by the shot itself. Enemy shots get their speed in
+     * Creature.fire; the speed here is the default for the others. Corona and radioactive shots
+     * spin.
      */
     public static Shot createShot(Shot.Type type) {
         Shot shot = new Shot(type);
         shot.setGlElement(getTexture(shot.getName()));
-        shot.setDamage(type.getPower());
         switch (type) {
             case LASER_1:
                 shot.setSpeed(287f);
