@@ -163,7 +163,9 @@ public class SeattleGameController extends GameController {
             String info = String.format(Locale.ENGLISH, "SeattleGameController.removeVideo(%s) src=%s",
                     ve.getName(), ve.getMediaPlayer() == null ? "-" : ve.getMediaPlayer().getFilePath());
             CoreApplication.logMsg(info, true);
-            ve.getMediaPlayer().reset();
+            if (ve.getMediaPlayer() != null) {
+                ve.getMediaPlayer().reset();
+            }
             ve.elementLeave(2.0);
         }
     }
@@ -925,10 +927,10 @@ public class SeattleGameController extends GameController {
                 return;
             }
 
-            // videoTime is 0 only when a video has just been assigned and no countdown is running,
-            // so a new duration of VIDEO_TIME plus up to 2.3 s is drawn, for example 4.0 + 0.5 *
-            // 2.3 = 5.15 s.
-            if (videoTime == 0.0) {
+            // videoTime is 0 only when a video has just been assigned and no countdown is running;
+            // once no matrix is alive, a new duration of VIDEO_TIME plus up to 2.3 s is drawn, for
+            // example 4.0 + 0.5 * 2.3 = 5.15 s.
+            if ((videoTime == 0.0) && (creatureMatrix == null)) {
                 double rrr = CoreApplication.rand.nextFloat();
                 videoTime = rrr * 2.3 + VIDEO_TIME;
                 return;

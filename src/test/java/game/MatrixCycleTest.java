@@ -2,6 +2,7 @@ package game;
 
 import android.os.Looper;
 
+import game.elements.BackgroundRectangle;
 import game.elements.Creature;
 import game.elements.Element;
 import game.elements.Shot;
@@ -91,6 +92,23 @@ public class MatrixCycleTest {
             assertEquals(Creature.State.KILLED, c.getState());
             assertTrue(!BaseGame.scene().elements.contains(c));
         }
+    }
+
+    @Test
+    public void tintFadesInOnceAsTheWaveIsBuilt() {
+        start(true);
+        for (int i = 0; (i < 80) && (SeattleGame.game().getCreatureMatrix() == null); i++) {
+            run(100);
+        }
+        run(7500);
+        int tints = 0;
+        for (Element e : BaseGame.scene().backgroundElements.getElements()) {
+            if (e instanceof BackgroundRectangle) {
+                tints++;
+                assertEquals(1f, ((BackgroundRectangle) e).getFadeAlpha(), 0.001f);
+            }
+        }
+        assertEquals(1, tints);
     }
 
     @Test
