@@ -326,11 +326,12 @@ public class Creature extends SceneElement
 	 */
 	@Override public float removeHealth(float value)
 	{
-		// If value is more than health, health drops by it and 0 is returned, so the shot is used
+		// If health is more than value, health drops by it and 0 is returned, so the shot is used
 		// up. Otherwise health goes to 0 and the leftover comes back: health 30 hit by 50 returns
 		// 20.
 		if(this.health > value) {
 			this.health -= value;
+			value = 0;
 		} else {
 			// health je <= value znici tvora, vrati to co zvysi z value
 			value -= this.health;

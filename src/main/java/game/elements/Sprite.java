@@ -252,11 +252,11 @@ public class Sprite extends SceneElement {
         if (p.x < gravityArea.left)
             wantGravityX = Math.min(mx, Math.abs(p.x - gravityArea.left)) * getSpeed() / mx;
         if (p.x > gravityArea.right)
-            wantGravityX = -Math.max(mx, Math.abs(p.x - gravityArea.right)) * getSpeed() / mx;
+            wantGravityX = -Math.min(mx, Math.abs(p.x - gravityArea.right)) * getSpeed() / mx;
         if (p.y < gravityArea.top)
             wantGravityY = Math.min(my, Math.abs(p.y - gravityArea.top)) * getSpeed() / my;
         if (p.y > gravityArea.bottom)
-            wantGravityY = -Math.max(my, Math.abs(p.y - gravityArea.bottom)) * getSpeed() / my;
+            wantGravityY = -Math.min(my, Math.abs(p.y - gravityArea.bottom)) * getSpeed() / my;
 
 
         double deltaSpeedFactor = getSpeed() * timeDiff * 2;
