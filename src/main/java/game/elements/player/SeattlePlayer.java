@@ -1053,7 +1053,6 @@ public class SeattlePlayer extends Player
         {
             String msg = String.format(Locale.ENGLISH, "SeattlePlayer.gameStep() err=%s", e.getMessage() );
             CoreApplication.logMsg( msg, true );
-            gameStep( sec );
         }
     }
 
