@@ -37,10 +37,12 @@ public class EffectMoon extends SceneElement {
    public void restart() {
       // isVideo is computed but not read in this method.
       boolean isVideo = moon instanceof VideoMoonElement;
+      // The Jupiter video has already cleared videoJupiter, so the moon itself tells.
+      boolean jupiterMoon = "video-jupiter".equals(moon.getName());
       float xMoon = moon.getSize().x;
       // Both branches give the moon width, so xSize always equals xMoon.
-      float xSize = videoJupiter? xMoon: xMoon;
-      float speed_ = videoJupiter? SPEED_JUPITER:SPEED;
+      float xSize = jupiterMoon? xMoon: xMoon;
+      float speed_ = jupiterMoon? SPEED_JUPITER:SPEED;
 
       // Neon and Seattle move left to right, the others right to left
       if (BaseGame.isNeon() || BaseGame.isSeattle()) {

@@ -124,6 +124,11 @@ public class TextElement extends SceneElement {
             if (!needsRepeat)
                 break;
         }
+        // The last halving may have ended the loop before its size was applied.
+        paintText.setTextSize(currentTextSize);
+        if (outlineFactor > 0) {
+            fOutlineWidth = currentTextSize / outlineFactor;
+        }
 
         if (inlineFactor > 0) {
             fInlineWidth = currentTextSize / inlineFactor;
@@ -144,7 +149,8 @@ public class TextElement extends SceneElement {
         // Extra width is left for the outline stroke on both sides of the text.
         sx += 4 * fOutlineWidth;
         sy += fOutlineWidth;
-        Bitmap bitmap = Bitmap.createBitmap(sx, sy, Bitmap.Config.ARGB_8888);
+        // An empty text still gets a bitmap of one pixel.
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(sx, 1), Math.max(sy, 1), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0x00000000);
 
         Canvas canvas = new Canvas(bitmap);
