@@ -1,8 +1,9 @@
 package game.elements;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.Objects;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import media.DownloadManager;
 import media.MediaPlayer;
@@ -84,7 +85,8 @@ public class VideoPlaylist extends VideoElement {
          @Override
          public boolean onError(android.media.MediaPlayer mediaPlayer, int code, int extra) {
             selectNextTrackDelayed();
-            return false;
+            // Handled here, so the player does not also report completion.
+            return true;
          }
       });
 
@@ -104,9 +106,8 @@ public class VideoPlaylist extends VideoElement {
    }
 
    private void selectNextTrackDelayed() {
-      Timer timer = new Timer();
-
-      timer.schedule(new TimerTask() {
+      // The retry runs on the main thread, where the player's callbacks run too.
+      new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
          @Override
          public void run() {
             retryCount++;
@@ -122,6 +123,7 @@ public class VideoPlaylist extends VideoElement {
    }
 
    @Override public void startWhenNotPrepared() {
+      playlistPlaying = true;
       selectNextTrack();
    }
 

@@ -129,24 +129,22 @@ public class TargetMoverNew implements GameStepObject {
                 }
             }
             else {
-                if (distToTarget != 0) {
-                    this.brzda = true;
-                    this.newSpeed = 0;
-                    this.newSpeedX = 0;
-                    this.newSpeedY = 0;
-                }
+                this.brzda = true;
+                this.newSpeed = 0;
+                this.newSpeedX = 0;
+                this.newSpeedY = 0;
             }
 
             // Accelerate the current velocity towards the desired one, reaching full speed in 0.5 s
             double speedDiffX = this.newSpeedX - this.currentSpeedX;
             double speedDiffY = this.newSpeedY - this.currentSpeedY;
-            // The velocity moves toward the desired one by a fixed amount each step. The change
-            // can overshoot slightly and then correct itself on the next step.
+            // The velocity moves toward the desired one by a fixed amount each step, and by no more
+            // than the difference, so it settles on the desired velocity.
             if (speedDiffX != 0 || speedDiffY != 0) {
                 rychlostNaCil = Calculate.distance(speedDiffX, speedDiffY);
                 // At speed 100 and deltaTime 0.02, the velocity changes by 4 per step, so reaching
                 // 100 from rest takes 0.5 s.
-                double accStep = this.speed * deltaTime / 0.5;
+                double accStep = Math.min(this.speed * deltaTime / 0.5, rychlostNaCil);
                 this.currentSpeedX += accStep * speedDiffX / rychlostNaCil;
                 this.currentSpeedY += accStep * speedDiffY / rychlostNaCil;
             }
