@@ -11,8 +11,10 @@ public class Shot extends Sprite implements DamageElement {
 
     public enum Type {
         NOTHING(0),
-        LASER_1(10),
-        PLASMA_1(25),
+        // A player's shots are powered so that, after the player-count and level factors in
+        // SeattlePlayer.fire, a creature at full health (100) still falls to one or two of them.
+        LASER_1(150),
+        PLASMA_1(375),
         LASER_ALIEN_1(5),
         LASER_ALIEN_2(7),
         LASER_ALIEN_3(10),
