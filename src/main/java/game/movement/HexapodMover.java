@@ -121,9 +121,9 @@ public class HexapodMover implements ManipulatedObject, GameStepObject {
     public void gameStep(double deltaTime) {
         try {
             initialUpdate();
-            double radiance = Math.toRadians(this.direction);
-            float aheadX = this.moved ? (float) Math.cos(radiance) : 0;
-            float aheadY = this.moved ? (float) Math.sin(radiance) : 0;
+            double radians = Math.toRadians(this.direction);
+            float aheadX = this.moved ? (float) Math.cos(radians) : 0;
+            float aheadY = this.moved ? (float) Math.sin(radians) : 0;
             for (int i = 0; i < this.legs.size(); i++) {
                 HexapodMoverLeg leg = this.legs.valueAt(i);
                 if (leg.isOutOfRange() && (!isOtherTripodInAir(i) || leg.isDragged())) {

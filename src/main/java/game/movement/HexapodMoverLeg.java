@@ -102,9 +102,9 @@ public class HexapodMoverLeg {
     void updateAnchors() {
         PointF body = this.mover.getCreature().getPosition();
         float size = this.mover.getSize();
-        double radiance = Math.toRadians(this.mover.getCreature().getRotation());
-        float c = (float) Math.cos(radiance);
-        float s = (float) Math.sin(radiance);
+        double radians = Math.toRadians(this.mover.getCreature().getRotation());
+        float c = (float) Math.cos(radians);
+        float s = (float) Math.sin(radians);
         this.hip.set(body.x + (this.hipX * c - this.hipY * s) * size, body.y + (this.hipX * s + this.hipY * c) * size);
         this.rest.set(body.x + (this.restX * c - this.restY * s) * size, body.y + (this.restX * s + this.restY * c) * size);
     }

@@ -92,11 +92,11 @@ public class TargetMover implements GameStepObject {
                 this.futurePosition.set(this.target);
             }
 
-            double radiance;
+            double radians;
 
             double dx = this.target.x - this.futurePosition.x;
             double dy = this.target.y - this.futurePosition.y;
-            radiance = Math.atan2(dy, dx);
+            radians = Math.atan2(dy, dx);
 
             err = 1;
             double distToTargetRaw = Calculate.distance(this.futurePosition, this.target);
@@ -138,8 +138,8 @@ public class TargetMover implements GameStepObject {
                 // the target.
                 if (maxDistToMove > distToTargetRaw) { maxDistToMove = distToTargetRaw; }
 
-                dx = Math.cos(radiance) * maxDistToMove;
-                dy = Math.sin(radiance) * maxDistToMove;
+                dx = Math.cos(radians) * maxDistToMove;
+                dy = Math.sin(radians) * maxDistToMove;
                 this.futurePosition.x += dx;
                 this.futurePosition.y += dy;
             }
@@ -152,9 +152,9 @@ public class TargetMover implements GameStepObject {
 
             if (distToTarget > 0) {
                 err = 7;
-                radiance = Math.atan2(this.target.y - this.position.y, this.target.x - this.position.x);
+                radians = Math.atan2(this.target.y - this.position.y, this.target.x - this.position.x);
                 // The angle is converted to degrees in the range -180 to 180, with 0 meaning +x.
-                this.direction = (float)(180 * radiance / Math.PI);
+                this.direction = (float)(180 * radians / Math.PI);
                 for (ManipulatedObject manipulatedObject : this.manipulatedObjects) {
                     manipulatedObject.updateManipulatedPosition(this.direction);
                 }
