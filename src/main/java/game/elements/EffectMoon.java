@@ -10,7 +10,6 @@ import display.gl.GLBall;
 import game.BaseGame;
 
 import java.util.Locale;
-import java.util.Objects;
 
 import media.DownloadManager;
 import media.MediaManager;
@@ -202,7 +201,7 @@ public class EffectMoon extends SceneElement {
          MediaPlayer mpp = getMediaPlayer();
 
          // The prepared listener resumes playback where the last element of the same kind stopped.
-         mpp.setOnPreparedListener(Objects.requireNonNull(mpp).new OnPreparedListener() {
+         mpp.setOnPreparedListener(mpp.new OnPreparedListener() {
             @Override
             public void onPrepared(android.media.MediaPlayer player) {
                super.onPrepared(player);
@@ -222,7 +221,7 @@ public class EffectMoon extends SceneElement {
 
                // Playback speed can only be set from API 23; older devices load the SLOW files
                // instead.
-               if (Build.VERSION.SDK_INT >= 23) {
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                   mpp.setPlaybackParams(mpp.getPlaybackParams().setSpeed(0.123F));
                }
 

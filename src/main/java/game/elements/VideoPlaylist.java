@@ -3,8 +3,6 @@ package game.elements;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Objects;
-
 import media.DownloadManager;
 import media.MediaPlayer;
 
@@ -56,7 +54,7 @@ public class VideoPlaylist extends VideoElement {
       index = (index + 1) % playlist.length;
       getMediaPlayer().setLooping(false);
 
-      getMediaPlayer().setOnPreparedListener(Objects.requireNonNull(getMediaPlayer()).new OnPreparedListener() {
+      getMediaPlayer().setOnPreparedListener(getMediaPlayer().new OnPreparedListener() {
          @Override
          public void onPrepared(android.media.MediaPlayer mp) {
             super.onPrepared(mp);
