@@ -495,7 +495,7 @@ public class SeattleGameController extends GameController {
             }
             double dir = 0.0;
             for (ServerPlayerInfo pi : BaseGame.state().getPlayerList()) {
-                dir = pcount <= 1 ? 0.5 : (double) tmpRandomOrder.remove(CoreApplication.rand.nextInt(tmpRandomOrder.size())) / (double) (pcount - 1);
+                dir = pcount <= 1 ? 0.5 : (double) tmpRandomOrder.remove(CoreApplication.rand.nextInt(tmpRandomOrder.size())) / (pcount - 1);
 
                 double x = 0.0;
                 double y = 0.0;
@@ -931,8 +931,7 @@ public class SeattleGameController extends GameController {
             // once no matrix is alive, a new duration of VIDEO_TIME plus up to 2.3 s is drawn, for
             // example 4.0 + 0.5 * 2.3 = 5.15 s.
             if ((videoTime == 0.0) && (creatureMatrix == null)) {
-                double rrr = CoreApplication.rand.nextFloat();
-                videoTime = rrr * 2.3 + VIDEO_TIME;
+                videoTime = CoreApplication.rand.nextFloat() * 2.3 + VIDEO_TIME;
                 return;
             }
         } catch (Exception e) {

@@ -720,7 +720,6 @@ public class Creature extends SceneElement
 		if (flipGr!=getFlipX()) {   // change
 			setFlipX(flipGr);
 		}
-		boolean flipX = getFlipX();
 		setRotation(rotation);
 	}
 

@@ -34,29 +34,27 @@ public class EffectMoon extends SceneElement {
    }
 
    public void restart() {
-      // isVideo is computed but not read in this method.
-      boolean isVideo = moon instanceof VideoMoonElement;
       // The Jupiter video has already cleared videoJupiter, so the moon itself tells.
       boolean jupiterMoon = "video-jupiter".equals(moon.getName());
       float xMoon = moon.getSize().x;
       // Both branches give the moon width, so xSize always equals xMoon.
       float xSize = jupiterMoon? xMoon: xMoon;
-      float speed_ = jupiterMoon? SPEED_JUPITER:SPEED;
+      float speed = jupiterMoon? SPEED_JUPITER:SPEED;
 
       // Neon and Seattle move left to right, the others right to left
       if (BaseGame.isNeon() || BaseGame.isSeattle()) {
-         getEffectVelocity().x = speed_;
+         getEffectVelocity().x = speed;
          // Starts half a width off the left edge; the y coordinate also uses half the width.
          getEffectPos().set(-xSize / 2f , xSize / 2f);
       } else {
-         getEffectVelocity().x = -speed_;
+         getEffectVelocity().x = -speed;
          // Starts half a width past x = 1000 and moves left.
          getEffectPos().set(xSize / 2f + 1000, xSize / 2f);
       }
 
       // Lifetime is the travel distance over speed, e.g. a 177 wide moon at 33 gives (177 + 1000)
       // / 33, about 35.7 seconds.
-      setActiveCounter((xSize+1000) / speed_);
+      setActiveCounter((xSize+1000) / speed);
       setzOrder(0);
    }
 
@@ -196,7 +194,7 @@ public class EffectMoon extends SceneElement {
             size = sSize[dayNight ? 1 : 0];
          }
 
-         getSize().set((float) size, (float) size);
+         getSize().set(size, size);
          setColor(dayNight ? 0xffffff80 : 0xffffffff);
          MediaPlayer mpp = getMediaPlayer();
 
@@ -238,8 +236,7 @@ public class EffectMoon extends SceneElement {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                loadVideo(MediaManager.Media.VID_JUPITER, null);
             } else {
-               String filePath2 = "data/Neon Jupiter177 SLOW.mp4";
-               loadVideo(filePath2, DownloadManager.DownloadType.WIFI);
+               loadVideo("data/Neon Jupiter177 SLOW.mp4", DownloadManager.DownloadType.WIFI);
             }
 
             getSize().set(253, 253);
@@ -247,15 +244,12 @@ public class EffectMoon extends SceneElement {
             setName(dayNight ? "video-moon" : "video-sun");
 
             if (dayNight) {
-               String filePath1 = "data/Neon Solar Spots.mp4";
-               loadVideo(filePath1, DownloadManager.DownloadType.WIFI);
+               loadVideo("data/Neon Solar Spots.mp4", DownloadManager.DownloadType.WIFI);
             } else {
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                  String filePath2 = "data/Neon Moon Phases.mp4";
-                  loadVideo(filePath2, DownloadManager.DownloadType.WIFI);
+                  loadVideo("data/Neon Moon Phases.mp4", DownloadManager.DownloadType.WIFI);
                } else {
-                  String filePath2 = "data/Neon Moon Phases SLOW.mp4";
-                  loadVideo(filePath2, DownloadManager.DownloadType.WIFI);
+                  loadVideo("data/Neon Moon Phases SLOW.mp4", DownloadManager.DownloadType.WIFI);
                }
             }
          }

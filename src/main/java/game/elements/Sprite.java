@@ -146,7 +146,7 @@ public class Sprite extends SceneElement {
 
         // Converts degrees to radians. For example, 90 degrees with moveDist 10 gives about (0,
         // +10), which in screen coordinates points down.
-        double fAngle = (double) fFullAngle * Math.PI / 180.0;
+        double fAngle = fFullAngle * Math.PI / 180.0;
         double xs = moveDist * Math.cos(fAngle);
         double ys = moveDist * Math.sin(fAngle);
 
@@ -170,7 +170,7 @@ public class Sprite extends SceneElement {
             CoreApplication.logMsg(serr, true);
             return;
         }
-        double speedMove = (double) speed * timeDiff;
+        double speedMove = speed * timeDiff;
 
         try {
             PointF p1 = getPosition();

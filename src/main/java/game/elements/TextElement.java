@@ -217,8 +217,8 @@ public class TextElement extends SceneElement {
         // bitmap's pixel size.
         float sx = (drawTextSize / bitmapTextSize) * ratioX;
         float sy = (drawTextSize / bitmapTextSize) * ratioY;
-        sx *= (float) bitmap.getWidth();
-        sy *= (float) bitmap.getHeight();
+        sx *= bitmap.getWidth();
+        sy *= bitmap.getHeight();
 
         getGlElement().setScale(sx, sy);
     }
@@ -241,7 +241,7 @@ public class TextElement extends SceneElement {
             return;
         // Fits the bitmap inside pos while keeping its aspect ratio, so one side matches pos and
         // the other side is smaller.
-        float bmpratio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
+        float bmpratio = (float) bitmap.getWidth() / bitmap.getHeight();
         float rectratio = pos.width() / pos.height();
         float sx = pos.width();
         float sy = pos.height();
