@@ -12,7 +12,8 @@ public class Shot extends Sprite implements DamageElement {
     public enum Type {
         NOTHING(0),
         // A player's shots are powered so that, after the player-count and level factors in
-        // SeattlePlayer.fire, a creature at full health (100) still falls to one or two of them.
+        // SeattlePlayer.fire, a creature at full health (100) falls to one laser shot for one
+        // player on level 0, and to two for two players on level 2.
         LASER_1(150),
         PLASMA_1(375),
         LASER_ALIEN_1(5),
